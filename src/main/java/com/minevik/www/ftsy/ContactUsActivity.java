@@ -1,7 +1,9 @@
 package com.minevik.www.ftsy;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -18,7 +20,7 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
-public class SettingsActivity extends AppCompatActivity {
+public class ContactUsActivity extends AppCompatActivity {
     EditText firstNameET;
     EditText lastNameET;
     Dialog dialog;
@@ -119,7 +121,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void goAppStoreFeedback(View v){
-
+        // open the app's page in the google play store, as the update dialog does
+        final String appPackageName = "com.minevik.www.ftsy";
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        } catch (ActivityNotFoundException anfe) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+        }
     }
 
     /*
@@ -217,7 +225,7 @@ public class SettingsActivity extends AppCompatActivity {
                 ParseUser.logOutInBackground();
 
                 //Redirect to initial activity
-                Intent intent = new Intent(SettingsActivity.this, InitialActivity.class);
+                Intent intent = new Intent(ContactUsActivity.this, InitialActivity.class);
                 startActivity(intent);
                 finish();
 

@@ -1,0 +1,124 @@
+package com.minevik.www.ftsy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Test helper: reads and writes the running stubs/parse-server through its REST API with the
+ * master key, makes users as VerifyPhoneActivity does, and waits for Parse's callbacks.
+ */
+final class Backend {
+
+    static final String LEAGUE = "bQwN7Kcuuw";
+    static final String[] TEAM = {"DG0uY9qiNw", "8Rqiq9XQMf", "9uGiOMR1WL", "fpjXGMUbpO", "M7yzNQA16f"};
+    private static final String SERVER = "http://localhost:1337/parse/";
+    private static final AtomicLong NEXT_NUMBER = new AtomicLong(System.nanoTime() % 9000 * 1000);
+
+    private Backend() {
+    }
+
+    /** A fresh valid US number, E.164, that no account has yet. */
+    static String newNumber() {
+        return String.format("+1650253%04d", NEXT_NUMBER.incrementAndGet() % 10000);
+    }
+
+    static JSONObject request(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
+        connection.setRequestProperty("X-Parse-Master-Key", "ftsy-local-master-key");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        in.transferTo(bytes);
+        String text = bytes.toString(StandardCharsets.UTF_8);
+        if (status >= 400) {
+            throw new IllegalStateException(method + " " + path + ": " + status + " " + text);
+        }
+        return new JSONObject(text);
+    }
+
+    static JSONObject get(String className, String objectId) throws Exception {
+        String path = className.equals("_User") ? "users/" + objectId : "classes/" + className + "/" + objectId;
+        return request("GET", path, null);
+    }
+
+    static void update(String className, String objectId, JSONObject fields) throws Exception {
+        String path = className.equals("_User") ? "users/" + objectId : "classes/" + className + "/" + objectId;
+        request("PUT", path, fields);
+    }
+
+    /** The objects of a class that match a JSON where clause. */
+    static JSONArray find(String className, JSONObject where) throws Exception {
+        String path = (className.equals("_User") ? "users" : "classes/" + className)
+                + "?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8");
+        return request("GET", path, null).getJSONArray("results");
+    }
+
+    /** A 38-entry week list of one value. */
+    static JSONArray weeks(Object value) {
+        JSONArray list = new JSONArray();
+        for (int x = 0; x < 38; x++) {
+            list.put(value);
+        }
+        return list;
+    }
+
+    /** A user with the fields VerifyPhoneActivity gives a new one; extra fields override them. */
+    static String createUser(String number, String firstName, JSONObject extra) throws Exception {
+        JSONObject user = new JSONObject()
+                .put("username", number).put("password", "password")
+                .put("firstName", firstName).put("lastName", "Tester")
+                .put("fullName", firstName + " Tester").put("country", "US")
+                .put("onboardingComplete", true)
+                .put("onboardingList", new JSONArray("[true,true,true,true,true]"))
+                .put("termsOfUse", true).put("seenFirstMessageOfWeek", true)
+                .put("active", weeks(false)).put("pick1", weeks("none"))
+                .put("pick2", weeks("none")).put("pick3", weeks("none"))
+                .put("points", weeks(0)).put("totalPoints", weeks(0))
+                .put("totalRanking", weeks(0)).put("totalPercentile", weeks(0))
+                .put("firstWeek", 2).put("confirmedLeagues", new JSONArray());
+        if (extra != null) {
+            for (java.util.Iterator<String> keys = extra.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                user.put(key, extra.get(key));
+            }
+        }
+        return request("POST", "users", user).getString("objectId");
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the backend");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
