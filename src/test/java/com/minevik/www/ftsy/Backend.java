@@ -13,8 +13,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Test helper: reads and writes the running stubs/parse-server through its REST API with the
@@ -25,14 +26,13 @@ final class Backend {
     static final String LEAGUE = "bQwN7Kcuuw";
     static final String[] TEAM = {"DG0uY9qiNw", "8Rqiq9XQMf", "9uGiOMR1WL", "fpjXGMUbpO", "M7yzNQA16f"};
     private static final String SERVER = "http://localhost:1337/parse/";
-    private static final AtomicLong NEXT_NUMBER = new AtomicLong(System.nanoTime() % 9000 * 1000);
 
     private Backend() {
     }
 
-    /** A fresh valid US number, E.164, that no account has yet. */
+    /** A valid US number, E.164, that no account has yet (one in eight million is drawn). */
     static String newNumber() {
-        return String.format("+1650253%04d", NEXT_NUMBER.incrementAndGet() % 10000);
+        return "+1650" + ThreadLocalRandom.current().nextInt(2000000, 10000000);
     }
 
     static JSONObject request(String method, String path, JSONObject body) throws Exception {
@@ -111,7 +111,8 @@ final class Backend {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // advances the looper's clock too, so delayed pop-ups come up
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
