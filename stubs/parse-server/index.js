@@ -22,6 +22,9 @@ ParseServer.startApp({
   // backend allowed.
   enforcePrivateUsers: false,
   verifyServerUrl: false,
+  // Cloud code reaches the server over HTTP: the in-process route (directAccess) fails with the
+  // router package that npm installs here ("Cannot convert undefined or null to object").
+  directAccess: false,
 }).catch((e) => {
   console.error(e);
   process.exit(1);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.nio.file.Paths;
 
 /** Sign up, log in, the phone code and the terms of use, against stubs/parse-server. */
@@ -72,11 +73,9 @@ public class AccountTest {
         assertEquals(38, user.getJSONArray("pick1").length());
         assertEquals("[true,false,false,false,false]", user.getJSONArray("onboardingList").toString());
         assertTrue(user.getBoolean("termsOfUse"));
-        JSONObject relatedToUser = new JSONObject().put("$relatedTo", new JSONObject()
-                .put("object", new JSONObject().put("__type", "Pointer").put("className", "_User")
-                        .put("objectId", user.getString("objectId")))
-                .put("key", "friendsList"));
-        assertEquals(5, Backend.find("_User", relatedToUser).length());
+        String[] sortedTeam = Backend.TEAM.clone();
+        Arrays.sort(sortedTeam);
+        assertEquals(Arrays.toString(sortedTeam), Backend.related("_User", "_User", user.getString("objectId"), "friendsList"));
         Backend.waitFor(() -> Backend.get("League", Backend.LEAGUE).getInt("userCount") == usersBefore + 1);
         assertEquals(number, ParseUser.getCurrentUser().getUsername());
     }

@@ -75,6 +75,37 @@ final class Backend {
         return request("GET", path, null).getJSONArray("results");
     }
 
+    static JSONObject pointer(String className, String objectId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
+    }
+
+    /** The operation that adds the objects of a class to a relation. */
+    static JSONObject addRelation(String className, String... objectIds) throws Exception {
+        JSONArray objects = new JSONArray();
+        for (String objectId : objectIds) {
+            objects.put(pointer(className, objectId));
+        }
+        return new JSONObject().put("__op", "AddRelation").put("objects", objects);
+    }
+
+    /** The sorted object ids in an object's relation. */
+    static String related(String targetClass, String ownerClass, String ownerId, String key) throws Exception {
+        JSONArray found = find(targetClass, new JSONObject().put("$relatedTo",
+                new JSONObject().put("object", pointer(ownerClass, ownerId)).put("key", key)));
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int x = 0; x < found.length(); x++) {
+            ids.add(found.getJSONObject(x).getString("objectId"));
+        }
+        java.util.Collections.sort(ids);
+        return ids.toString();
+    }
+
+    /** A Group as the app makes one, with its members. */
+    static String createGroup(String name, String adminId, String... memberIds) throws Exception {
+        return request("POST", "classes/Group", new JSONObject().put("name", name).put("admin", adminId)
+                .put("members", addRelation("_User", memberIds))).getString("objectId");
+    }
+
     /** A 38-entry week list of one value. */
     static JSONArray weeks(Object value) {
         JSONArray list = new JSONArray();

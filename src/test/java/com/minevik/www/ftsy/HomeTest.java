@@ -158,11 +158,7 @@ public class HomeTest {
         if (screen == StatsActivity.class) {
             intent.putExtra("targetStatsUser", "currentUser");
         } else if (screen == LeagueActivity.class) {
-            JSONObject me = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId);
-            String groupId = Backend.request("POST", "classes/Group", new JSONObject().put("name", "Menu League")
-                    .put("admin", userId).put("members", new JSONObject().put("__op", "AddRelation")
-                            .put("objects", new JSONArray().put(me)))).getString("objectId");
-            intent.putExtra("groupID", groupId);
+            intent.putExtra("groupID", Backend.createGroup("Menu League", userId, userId));
         }
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -196,8 +192,7 @@ public class HomeTest {
             if (screenClass != ContactUsActivity.class) {
                 assertTrue(name, (initial.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
             }
-            JSONObject mine = new JSONObject().put("user", new JSONObject().put("__type", "Pointer")
-                    .put("className", "_User").put("objectId", userId));
+            JSONObject mine = new JSONObject().put("user", Backend.pointer("_User", userId));
             Backend.waitFor(() -> ParseUser.getCurrentUser() == null && Backend.find("_Session", mine).length() == 0);
             userId = signInNew(null);
         }
