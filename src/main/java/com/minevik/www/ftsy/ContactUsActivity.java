@@ -226,6 +226,7 @@ public class ContactUsActivity extends AppCompatActivity {
 
                 //Redirect to initial activity
                 Intent intent = new Intent(ContactUsActivity.this, InitialActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
 

@@ -121,7 +121,7 @@ public class StatsActivity extends AppCompatActivity {
      */
     boolean resumeHasRun = false;
 
-    boolean onboardingStats = false;
+    boolean onboardingStats = true;
     ArrayList<Boolean> onboardingList;
 
     /**

@@ -189,9 +189,7 @@ public class HomeTest {
             clickPopUpButton(R.id.actionButton);
             Intent initial = shadowOf(screen).getNextStartedActivity();
             assertEquals(name, "InitialActivity", Ui.screenOf(initial));
-            if (screenClass != ContactUsActivity.class) {
-                assertTrue(name, (initial.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-            }
+            assertTrue(name, (initial.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
             JSONObject mine = new JSONObject().put("user", Backend.pointer("_User", userId));
             Backend.waitFor(() -> ParseUser.getCurrentUser() == null && Backend.find("_Session", mine).length() == 0);
             userId = signInNew(null);

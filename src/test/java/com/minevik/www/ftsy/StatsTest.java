@@ -2,8 +2,10 @@ package com.minevik.www.ftsy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The stats screen for the signed-in user and for a friend, against stubs/parse-server. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +142,13 @@ public class StatsTest {
         assertTrue(Ui.popUp().startsWith("Performance"));
         ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
         Backend.waitFor(() -> Backend.get("_User", userId).getJSONArray("onboardingList").getBoolean(4));
+
+        // every step is done now: the next visit marks onboarding complete and shows no pop-up
+        ShadowDialog.reset();
+        ParseUser.getCurrentUser().fetch();
+        open("currentUser");
+        Backend.waitFor(() -> Backend.get("_User", userId).getBoolean("onboardingComplete"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
