@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,16 +60,8 @@ public class FriendsTest {
         return (ListView) screen.findViewById(R.id.friendListView);
     }
 
-    /** Every row as "name lastWeek total record", the footer left out. */
     private String rows() {
-        StringBuilder shown = new StringBuilder();
-        for (int x = 0; x < screen.listadapter.getCount(); x++) {
-            View row = screen.listadapter.getView(x, null, list());
-            for (int id : new int[]{R.id.name, R.id.lastWeek, R.id.total, R.id.record}) {
-                shown.append(((TextView) row.findViewById(id)).getText()).append(id == R.id.record ? "; " : " ");
-            }
-        }
-        return shown.toString();
+        return Ui.rows(screen.listadapter, list());
     }
 
     private int rowOf(String name) {

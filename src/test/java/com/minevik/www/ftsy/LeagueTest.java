@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,14 +52,7 @@ public class LeagueTest {
     }
 
     private String rows() {
-        StringBuilder shown = new StringBuilder();
-        for (int x = 0; x < screen.listAdapter.getCount(); x++) {
-            View row = screen.listAdapter.getView(x, null, list());
-            for (int id : new int[]{R.id.name, R.id.lastWeek, R.id.total, R.id.record}) {
-                shown.append(((TextView) row.findViewById(id)).getText()).append(id == R.id.record ? "; " : " ");
-            }
-        }
-        return shown.toString();
+        return Ui.rows(screen.listAdapter, list());
     }
 
     private void tap(String name) {

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +41,18 @@ final class Ui {
     static Intent nextScreen(Activity activity) throws Exception {
         Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Every row of a friends or league list as "name lastWeek total record; ". */
+    static String rows(BaseAdapter adapter, ListView list) {
+        StringBuilder shown = new StringBuilder();
+        for (int x = 0; x < adapter.getCount(); x++) {
+            View row = adapter.getView(x, null, list);
+            for (int id : new int[]{R.id.name, R.id.lastWeek, R.id.total, R.id.record}) {
+                shown.append(((TextView) row.findViewById(id)).getText()).append(id == R.id.record ? "; " : " ");
+            }
+        }
+        return shown.toString();
     }
 
     static String screenOf(Intent intent) {
