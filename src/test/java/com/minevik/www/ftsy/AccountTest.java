@@ -159,9 +159,7 @@ public class AccountTest {
 
     @Test
     public void termsOfUseMustBeTickedAndAreSavedBeforeHome() throws Exception {
-        String number = Backend.newNumber();
-        String id = Backend.createUser(number, "Tomas", new JSONObject().put("termsOfUse", false));
-        ParseUser.logIn(number, "password");
+        String id = Backend.signInNew("Tomas", new JSONObject().put("termsOfUse", false));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals("TermsOfUseActivity", Ui.screenOf(shadowOf(home).getNextStartedActivity()));

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.parse.ParseUser;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -136,6 +138,15 @@ final class Backend {
             }
         }
         return request("POST", "users", user).getString("objectId");
+    }
+
+    /** Signs out whoever is signed in, then signs in a new user made by createUser; returns its id. */
+    static String signInNew(String firstName, JSONObject extra) throws Exception {
+        ParseUser.logOut();
+        String number = newNumber();
+        String id = createUser(number, firstName, extra);
+        ParseUser.logIn(number, "password");
+        return id;
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */

@@ -31,16 +31,13 @@ import java.util.Arrays;
 public class FriendsTest {
 
     String userId;
-    String number;
     String joined;
     String invited;
     FriendsActivity screen;
 
     @Before
     public void signIn() throws Exception {
-        ParseUser.logOut();
-        number = Backend.newNumber();
-        userId = Backend.createUser(number, "Vera", new JSONObject()
+        userId = Backend.signInNew("Vera", new JSONObject()
                 .put("points", Backend.weeks(0).put(0, 10).put(1, 10))
                 .put("totalPoints", Backend.weeks(0).put(0, 10).put(1, 20))
                 .put("friendsList", Backend.addRelation("_User", Backend.TEAM)));
@@ -48,7 +45,6 @@ public class FriendsTest {
         invited = Backend.createGroup("Club", Backend.TEAM[0], Backend.TEAM[0]);
         Backend.update("_User", userId, new JSONObject().put("groups", Backend.addRelation("Group", joined, invited))
                 .put("confirmedLeagues", new JSONArray().put(joined)));
-        ParseUser.logIn(number, "password");
     }
 
     private void openScreen() throws Exception {

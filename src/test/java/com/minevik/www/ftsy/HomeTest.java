@@ -33,15 +33,7 @@ public class HomeTest {
 
     @Before
     public void signIn() throws Exception {
-        userId = signInNew(null);
-    }
-
-    private String signInNew(JSONObject extra) throws Exception {
-        ParseUser.logOut();
-        String number = Backend.newNumber();
-        String id = Backend.createUser(number, "Rui", extra);
-        ParseUser.logIn(number, "password");
-        return id;
+        userId = Backend.signInNew("Rui", null);
     }
 
     private static void clickPopUpButton(int id) {
@@ -50,7 +42,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsOnboardingAndOpensTheThreeScreens() throws Exception {
-        userId = signInNew(new JSONObject().put("onboardingComplete", false)
+        userId = Backend.signInNew("Rui", new JSONObject().put("onboardingComplete", false)
                 .put("onboardingList", new JSONArray("[false,false,false,false,false]")));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && Ui.popUp().startsWith("Welcome to FTSY"));
@@ -192,7 +184,7 @@ public class HomeTest {
             assertTrue(name, (initial.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
             JSONObject mine = new JSONObject().put("user", Backend.pointer("_User", userId));
             Backend.waitFor(() -> ParseUser.getCurrentUser() == null && Backend.find("_Session", mine).length() == 0);
-            userId = signInNew(null);
+            userId = Backend.signInNew("Rui", null);
         }
     }
 }

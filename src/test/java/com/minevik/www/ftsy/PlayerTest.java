@@ -28,10 +28,7 @@ public class PlayerTest {
 
     @Before
     public void signIn() throws Exception {
-        ParseUser.logOut();
-        String number = Backend.newNumber();
-        userId = Backend.createUser(number, "Ines", null);
-        ParseUser.logIn(number, "password");
+        userId = Backend.signInNew("Ines", null);
     }
 
     private void openScreen() throws Exception {

@@ -32,9 +32,7 @@ public class StartTest {
         next = shadowOf(initial).getNextStartedActivity();
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
 
-        String number = Backend.newNumber();
-        Backend.createUser(number, "Starter", null);
-        ParseUser.logIn(number, "password");
+        Backend.signInNew("Starter", null);
         initial = Robolectric.buildActivity(InitialActivity.class).setup().get();
         next = shadowOf(initial).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

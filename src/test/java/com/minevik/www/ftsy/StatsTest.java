@@ -33,10 +33,8 @@ public class StatsTest {
 
     @Before
     public void signIn() throws Exception {
-        ParseUser.logOut();
-        String number = Backend.newNumber();
         JSONArray none = Backend.weeks("none");
-        userId = Backend.createUser(number, "Carlos", new JSONObject()
+        userId = Backend.signInNew("Carlos", new JSONObject()
                 .put("pick1", new JSONArray(none.toString()).put(0, "player0001").put(1, "player0002"))
                 .put("pick2", new JSONArray(none.toString()).put(0, "player0003").put(1, "player0004"))
                 .put("pick3", new JSONArray(none.toString()).put(0, "player0006").put(1, "player0005"))
@@ -44,7 +42,6 @@ public class StatsTest {
                 .put("totalPoints", Backend.weeks(0).put(0, 5).put(1, 5))
                 .put("totalRanking", Backend.weeks(0).put(0, 3).put(1, 4))
                 .put("totalPercentile", Backend.weeks(0).put(0, 40).put(1, 20)));
-        ParseUser.logIn(number, "password");
     }
 
     private void open(String target) throws Exception {
