@@ -32,16 +32,13 @@ public class LeagueTest {
 
     /** Signs in a new user who has the team as friends and belongs to a league of the given admin. */
     private void signInToLeague(boolean admin, JSONObject extra) throws Exception {
-        ParseUser.logOut();
-        String number = Backend.newNumber();
         JSONObject fields = extra == null ? new JSONObject() : extra;
-        userId = Backend.createUser(number, "Vera", fields
+        userId = Backend.signInNew("Vera", fields
                 .put("points", Backend.weeks(0).put(0, 10).put(1, 10))
                 .put("totalPoints", Backend.weeks(0).put(0, 10).put(1, 20))
                 .put("friendsList", Backend.addRelation("_User", Backend.TEAM)));
         groupId = Backend.createGroup("Office", admin ? userId : Backend.TEAM[0], userId, Backend.TEAM[0], Backend.TEAM[1]);
         Backend.update("Group", groupId, new JSONObject().put("requests", Backend.addRelation("_User", Backend.TEAM[2], Backend.TEAM[3])));
-        ParseUser.logIn(number, "password");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeagueActivity.class).putExtra("groupID", groupId);
         screen = Robolectric.buildActivity(LeagueActivity.class, intent).setup().get();
         Backend.waitFor(() -> screen.listAdapter != null);
@@ -91,8 +88,11 @@ public class LeagueTest {
         signInToLeague(true, null);
         assertEquals("Office", ((TextView) screen.findViewById(R.id.groupNameTextView)).getText().toString());
         assertEquals("WEEK 3", ((TextView) screen.findViewById(R.id.weekLabelTextView)).getText().toString());
-        assertEquals("Alex Moss 20 50 0-2-0; Sam Reyes 24 29 1-1-0; Vera Tester 10 20 0-0-2; "
-                + "Jo Park   Request; Lee Hart   Request; ", rows());
+        // members ranked by total; the requests follow in the order the backend returns them
+        String members = "Alex Moss 20 50 0-2-0; Sam Reyes 24 29 1-1-0; Vera Tester 10 20 0-0-2; ";
+        String shown = rows();
+        assertTrue(shown, shown.equals(members + "Jo Park   Request; Lee Hart   Request; ")
+                || shown.equals(members + "Lee Hart   Request; Jo Park   Request; "));
         screen.findViewById(R.id.sortByNameHeader).performClick();
         assertTrue(rows().startsWith("Alex Moss 20 50 0-2-0; Jo Park   Request; Lee Hart   Request; Sam Reyes"));
         screen.findViewById(R.id.sortByLastWeekHeader).performClick();
