@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    public void login(View v) throws NumberParseException {
+    public void login(View v) {
         String phoneString = phone.getText().toString();
 
         //make sure the parameters are valid before proceeding
@@ -85,10 +85,16 @@ public class LoginActivity extends AppCompatActivity {
 
             //format the phone number
             PhoneNumberUtil pUtil = PhoneNumberUtil.getInstance();
-            final Phonenumber.PhoneNumber pNum = pUtil.parse(phoneString, g.getRegionCode());
+            Phonenumber.PhoneNumber parsed;
+            try {
+                parsed = pUtil.parse(phoneString, g.getRegionCode());
+            } catch (NumberParseException e) {
+                parsed = null;
+            }
+            final Phonenumber.PhoneNumber pNum = parsed;
 
             //Make sure the number is a valid phone number before proceeding
-            if (!pUtil.isValidNumberForRegion(pNum, g.getRegionCode())){
+            if (pNum == null || !pUtil.isValidNumberForRegion(pNum, g.getRegionCode())){
                 messagePopUp("Invalid Phone Number", "That is not a valid number for the country you selected", "OK");
             }else {
 
@@ -125,21 +131,26 @@ public class LoginActivity extends AppCompatActivity {
                                 ParseCloud.callFunctionInBackground("sendCode", params, new FunctionCallback<String>() {
                                     @Override
                                     public void done(String message, ParseException e) {
+                                        if (e == null) {
+                                            //Start the verify phone activity and pass along phone number and code
+                                            Intent intent = new Intent(LoginActivity.this, VerifyPhoneActivity.class);
+                                            intent.putExtra("loginsignup", "login");
+                                            intent.putExtra("number", pNum);
+                                            intent.putExtra("code", code);
+                                            startActivity(intent);
+                                            finish();
+                                            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                                        } else {
+                                            messagePopUp("Code Not Sent", "We couldn't text you a verification code. Check your connection and try again.", "OK");
+                                        }
                                     }
                                 });
-
-                                //Start the verify phone activity and pass along phone number and code
-                                Intent intent = new Intent(LoginActivity.this, VerifyPhoneActivity.class);
-                                intent.putExtra("loginsignup", "login");
-                                intent.putExtra("number", pNum);
-                                intent.putExtra("code", code);
-                                startActivity(intent);
-                                finish();
-                                overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
                             } else {
                                 messagePopUp("Invalid Phone Number", "An account does not exist for that phone number.  If you don't have an account yet, please sign up instead of logging in.", "OK");
                             }
+                        } else {
+                            messagePopUp("Something Went Wrong", "We couldn't look up your phone number. Check your connection and try again.", "OK");
                         }
                     }
                 });

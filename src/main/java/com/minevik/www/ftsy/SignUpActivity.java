@@ -72,7 +72,7 @@ public class SignUpActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    public void signUp(View view) throws NumberParseException {
+    public void signUp(View view) {
         final EditText firstName = (EditText) findViewById(R.id.firstName);
         final String firstNameString = firstName.getText().toString();
         EditText lastName = (EditText) findViewById(R.id.lastName);
@@ -94,9 +94,15 @@ public class SignUpActivity extends AppCompatActivity {
             //validate phone number
             PhoneNumberUtil pUtil = PhoneNumberUtil.getInstance();
 
-            final Phonenumber.PhoneNumber pNum = pUtil.parse(phoneString,g.getRegionCode());
+            Phonenumber.PhoneNumber parsed;
+            try {
+                parsed = pUtil.parse(phoneString,g.getRegionCode());
+            } catch (NumberParseException e) {
+                parsed = null;
+            }
+            final Phonenumber.PhoneNumber pNum = parsed;
 
-            if (!pUtil.isValidNumberForRegion(pNum,g.getRegionCode())) {
+            if (pNum == null || !pUtil.isValidNumberForRegion(pNum,g.getRegionCode())) {
                 messagePopUp("Invalid Phone Number", "That is not a valid number for the country you selected", "OK");
                 return;
             }
@@ -127,23 +133,29 @@ public class SignUpActivity extends AppCompatActivity {
                         ParseCloud.callFunctionInBackground("sendCode", params, new FunctionCallback<String>() {
                             @Override
                             public void done(String message, ParseException e) {
+                                if (e == null) {
+                                    //open verify phone activity
+                                    Intent intent = new Intent(SignUpActivity.this, VerifyPhoneActivity.class);
+                                    intent.putExtra("loginsignup", "signup");
+                                    intent.putExtra("firstName", firstNameString);
+                                    intent.putExtra("lastName", lastNameString);
+                                    intent.putExtra("fullName", fullNameString);
+                                    intent.putExtra("number", pNum);
+                                    intent.putExtra("code",code);
+                                    intent.putExtra("country",g.getRegionCode());
+                                    startActivity(intent);
+                                    finish();
+                                    overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                                } else {
+                                    messagePopUp("Code Not Sent", "We couldn't text you a verification code. Check your connection and try again.", "OK");
+                                }
                             }
                         });
-                        //open verify phone activity
-                        Intent intent = new Intent(SignUpActivity.this, VerifyPhoneActivity.class);
-                        intent.putExtra("loginsignup", "signup");
-                        intent.putExtra("firstName", firstNameString);
-                        intent.putExtra("lastName", lastNameString);
-                        intent.putExtra("fullName", fullNameString);
-                        intent.putExtra("number", pNum);
-                        intent.putExtra("code",code);
-                        intent.putExtra("country",g.getRegionCode());
-                        startActivity(intent);
-                        finish();
-                        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     } else {
                         messagePopUp("Invalid Phone Number", "An account already exists for that phone number.  If you already have an account, please login instead of signing up.", "OK");
                         }
+                    } else {
+                        messagePopUp("Something Went Wrong", "We couldn't look up your phone number. Check your connection and try again.", "OK");
                     }
                 }
             });

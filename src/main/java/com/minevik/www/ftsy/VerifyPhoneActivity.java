@@ -114,6 +114,8 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                 finish();
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
+                        } else {
+                            messagePopUp("Something Went Wrong", "We couldn't log you in. Check your connection and try again.", "OK");
                         }
                     }
                 });
@@ -243,14 +245,20 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                                                     startActivity(intent);
                                                     finish();
                                                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                                                } else {
+                                                    messagePopUp("Something Went Wrong", "We couldn't create your account. Check your connection and try again.", "OK");
                                                 }
                                             }
                                         });
+                                    } else {
+                                        messagePopUp("Something Went Wrong", "We couldn't create your account. Check your connection and try again.", "OK");
                                     }
                                 }
                             });
 
 
+                        } else {
+                            messagePopUp("Something Went Wrong", "We couldn't create your account. Check your connection and try again.", "OK");
                         }
 
                     }

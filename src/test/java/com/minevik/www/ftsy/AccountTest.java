@@ -87,6 +87,7 @@ public class AccountTest {
                 {"Ana", "", "6502530000", "Invalid Input: You must enter a last name"},
                 {"Ana", "Silva", "", "Invalid Input: You must enter a phone number"},
                 {"Ana", "Silva", "12345", "Invalid Phone Number: That is not a valid number for the country you selected"},
+                {"Ana", "Silva", "234567890123456789", "Invalid Phone Number: That is not a valid number for the country you selected"},
         };
         for (String[] c : cases) {
             SignUpActivity signUp = fillSignUp(c[0], c[1], "United States", c[2]);
@@ -103,6 +104,14 @@ public class AccountTest {
         taken.findViewById(R.id.signUpButton).performClick();
         Backend.waitFor(() -> Ui.popUp().startsWith("Invalid Phone Number: An account already exists"));
         assertNull(shadowOf(taken).getNextStartedActivity());
+
+        // the texted code can't be sent: no code screen to wait on
+        try (AutoCloseable cut = Backend.cutRequests("functions/sendCode", false)) {
+            SignUpActivity unsent = fillSignUp("Ana", "Silva", "United States", Backend.newNumber().substring(2));
+            unsent.findViewById(R.id.signUpButton).performClick();
+            Backend.waitFor(() -> Ui.popUp().startsWith("Code Not Sent"));
+            assertNull(shadowOf(unsent).getNextStartedActivity());
+        }
     }
 
     @Test
@@ -125,6 +134,10 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.loginButton).performClick();
         assertEquals("Invalid Input: You must enter a phone number", Ui.popUp());
+        Ui.typeOnKeypad(login, "1");
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("Invalid Phone Number: That is not a valid number for the country you selected", Ui.popUp());
+        ((EditText) login.findViewById(R.id.phone)).setText("");
 
         Ui.typeOnKeypad(login, Backend.newNumber().substring(2));
         login.findViewById(R.id.loginButton).performClick();

@@ -10,13 +10,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
@@ -147,6 +151,45 @@ final class Backend {
         String id = createUser(number, firstName, extra);
         ParseUser.logIn(number, "password");
         return id;
+    }
+
+    /**
+     * Until the returned handle is closed, the app's requests whose path contains pathPart fail as
+     * a dropped connection does (the Parse SDK's retries come at once), or, with hold, wait and go
+     * through on close.
+     */
+    static AutoCloseable cutRequests(String pathPart, boolean hold) throws Exception {
+        Class<?> plugins = Class.forName("com.parse.ParsePlugins");
+        Method get = plugins.getDeclaredMethod("get");
+        Method restClient = plugins.getDeclaredMethod("restClient");
+        get.setAccessible(true);
+        restClient.setAccessible(true);
+        Object client = restClient.invoke(get.invoke(null));
+        Field field = client.getClass().getDeclaredField("okHttpClient");
+        field.setAccessible(true);
+        okhttp3.OkHttpClient network = (okhttp3.OkHttpClient) field.get(client);
+        CountDownLatch closed = new CountDownLatch(1);
+        field.set(client, network.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().contains(pathPart)) {
+                if (!hold) {
+                    throw new IOException("connection dropped");
+                }
+                try {
+                    closed.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        Method retryDelay = Class.forName("com.parse.ParseRequest").getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
+        retryDelay.setAccessible(true);
+        retryDelay.invoke(null, 1L);
+        return () -> {
+            field.set(client, network);
+            retryDelay.invoke(null, 1000L);
+            closed.countDown();
+        };
     }
 
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
