@@ -92,11 +92,12 @@ public class PlayerActivity extends AppCompatActivity {
             // it is skipped. Otherwise the lists would be loaded twice.
             resumeHasRun = true;  //skip the first run right after onCreate
             return;
-        } else {
+        } else if (leagueQuery != null) {
 
             // Re-reads the league on every return to this screen, because the week or the open
             // flags may have changed while another activity was in front. This uses leagueQuery,
-            // which is only built in getLeagueAndWeekInfo after the user fetch succeeds.
+            // which is only built in getLeagueAndWeekInfo after the user fetch succeeds; until
+            // then the load that onCreate started is still the one to fill the lists.
             leagueQuery.getInBackground("bQwN7Kcuuw", new GetCallback<ParseObject>() {
                 public void done(ParseObject leagueIn, ParseException e) {
                     if (e == null) {
@@ -356,6 +357,10 @@ public class PlayerActivity extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> parsePlayers, ParseException e) {
                 if (e == null) {
+                    // Emptied again here, so when two queries overlap the later one replaces the
+                    // players instead of adding them a second time.
+                    playerList.clear();
+                    selectionList.clear();
                     parsePlayerList = parsePlayers;
 
                     for (int x = 0; x < parsePlayerList.size(); x++) {
@@ -534,6 +539,8 @@ public class PlayerActivity extends AppCompatActivity {
                         messagePopUp("Almost There", "You must select three players.", "OK");
                     }
 
+                } else {
+                    messagePopUp("Something Went Wrong", "We couldn't submit your picks. Check your connection and try again.", "OK");
                 }     // end of fetch league and currentWeek, if
             }
         });    // end of fetch
@@ -546,8 +553,8 @@ public class PlayerActivity extends AppCompatActivity {
         String tempDisplayWeek = tempDisplayWeekInt + " (" + String.valueOf(weekDescriptions.get(currentWeek)) + ")";
         selectedPlayersWeekLabelTV.setText("WEEK " + tempDisplayWeek + " SELECTED PLAYERS");
 
-        // getPlayerInfoForWeek appends to both lists, so both are emptied first to avoid
-        // duplicates.
+        // Both lists are emptied at once, so the screen shows no stale players while the week's
+        // players load.
         playerList.clear();
         selectionList.clear();
         getPlayerInfoForWeek();

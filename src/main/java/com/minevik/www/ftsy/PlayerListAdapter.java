@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class PlayerListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     Context mContext;
-    private static ArrayList<Player> searchArrayList;
+    private ArrayList<Player> searchArrayList;
 
     public PlayerListAdapter(Context context,
                              ArrayList<Player> results){

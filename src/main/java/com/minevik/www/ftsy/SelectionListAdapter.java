@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class SelectionListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     Context mContext;
-    private static ArrayList<Player> searchArrayList;
+    private ArrayList<Player> searchArrayList;
 
     public SelectionListAdapter(Context context,
                              ArrayList<Player> results){

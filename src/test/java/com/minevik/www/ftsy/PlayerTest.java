@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Picking the week's players against the seeded League and players of stubs/parse-server. */
@@ -105,6 +106,28 @@ public class PlayerTest {
         Backend.waitFor(() -> "player0004".equals(Backend.get("_User", userId).getJSONArray("pick3").getString(2))
                 && totalPicks("Player", "player0002") == vardyPicks);
         assertEquals(leaguePicks + 3, totalPicks("League", Backend.LEAGUE));
+    }
+
+    @Test
+    public void twoPlayerScreensKeepTheirOwnLists() throws Exception {
+        openScreen();
+        PlayerActivity first = screen;
+        openScreen();
+        screen = first;
+        tap(R.id.playerListView, 0);
+        assertEquals(5, first.listadapter.getCount());
+        assertEquals(1, first.listadapter2.getCount());
+    }
+
+    @Test
+    public void returningBeforeTheUserHasLoadedStillLoadsThePlayers() throws Exception {
+        ActivityController<PlayerActivity> controller;
+        try (AutoCloseable held = Backend.cutRequests("classes/_User", true)) {
+            controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+            controller.pause().resume();
+        }
+        screen = controller.get();
+        Backend.waitFor(() -> screen.listadapter.getCount() + screen.listadapter2.getCount() == 6);
     }
 
     @Test
