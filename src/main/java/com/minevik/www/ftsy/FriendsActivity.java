@@ -293,6 +293,8 @@ public class FriendsActivity extends AppCompatActivity {
                     }else{
                         friendsDone = true;
                     }
+                } else {
+                    messagePopUp("Something Went Wrong", "We couldn't load your friends. Check your connection and try again.", "OK");
                 }
             }
         });
@@ -343,6 +345,8 @@ public class FriendsActivity extends AppCompatActivity {
                     }else{
                         leaguesDone = true;
                     }
+                } else {
+                    messagePopUp("Something Went Wrong", "We couldn't load your leagues. Check your connection and try again.", "OK");
                 }
             }
         });
@@ -352,9 +356,12 @@ public class FriendsActivity extends AppCompatActivity {
      * Matches phone contacts against user accounts whose username is the E.164 form of a contact's
      * number, adds every new match to the friends relation and to the list, then saves the user.
      * It relies on getFriends and createListView having run, since it uses friendsRelation and
-     * listadapter.
+     * listadapter, so until the list is built a tap does nothing.
      */
     public void goSearchForFriends(View view) {
+        if (listadapter == null) {
+            return;
+        }
 
         country = currentUser.getString("country");
         contactListNumbers = new ArrayList<String>();
@@ -582,6 +589,9 @@ public class FriendsActivity extends AppCompatActivity {
                                 Intent i = new Intent(FriendsActivity.this, LeagueActivity.class);
                                 i.putExtra("groupID",group.getObjectId());
                                 startActivity(i);
+                            } else {
+                                dialog.dismiss();
+                                messagePopUp("Something Went Wrong", "We couldn't create your league. Check your connection and try again.", "OK");
                             }
                         }
                     });
@@ -678,19 +688,26 @@ public class FriendsActivity extends AppCompatActivity {
     public void sortByLastWeek(View v){
         lastWeekSorter = new lastWeekComparator();
         Collections.sort(contactList2, lastWeekSorter);
-        listadapter.notifyDataSetChanged();
+        // Until both loads have built the list there is no adapter to tell.
+        if (listadapter != null) {
+            listadapter.notifyDataSetChanged();
+        }
     }
 
     public void sortByTotal(View v){
         totalSorter = new totalComparator();
         Collections.sort(contactList2, totalSorter);
-        listadapter.notifyDataSetChanged();
+        if (listadapter != null) {
+            listadapter.notifyDataSetChanged();
+        }
     }
 
     public void sortByName(View v){
         nameSorter = new nameComparator();
         Collections.sort(contactList2, nameSorter);
-        listadapter.notifyDataSetChanged();
+        if (listadapter != null) {
+            listadapter.notifyDataSetChanged();
+        }
     }
 
     /**

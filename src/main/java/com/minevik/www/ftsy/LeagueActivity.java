@@ -151,6 +151,8 @@ public class LeagueActivity extends ActionBarActivity {
                         showOnboardingLeagues();
                     }
                     getCurrentWeek();
+                }else{
+                    messagePopUp("Something Went Wrong", "We couldn't load this league. Check your connection and try again.", "OK");
                 }
             }
         });
@@ -183,6 +185,8 @@ public class LeagueActivity extends ActionBarActivity {
                     int tempDisplayWeek = currentWeek + 1;
                     weekLabelTV.setText("WEEK " + tempDisplayWeek);
                     getGroupMembers();
+                }else{
+                    messagePopUp("Something Went Wrong", "We couldn't load this league. Check your connection and try again.", "OK");
                 }
             }
         });
@@ -269,10 +273,14 @@ public class LeagueActivity extends ActionBarActivity {
                                 }else{
                                     createListView();
                                 }
+                            } else {
+                                messagePopUp("Something Went Wrong", "We couldn't load this league. Check your connection and try again.", "OK");
                             }
                         }
                     });
 
+                } else {
+                    messagePopUp("Something Went Wrong", "We couldn't load this league. Check your connection and try again.", "OK");
                 }
             }
         });
@@ -303,6 +311,8 @@ public class LeagueActivity extends ActionBarActivity {
                     }
 
                     createListView();
+                }else{
+                    messagePopUp("Something Went Wrong", "We couldn't load this league. Check your connection and try again.", "OK");
                 }
             }
         });
@@ -410,7 +420,7 @@ public class LeagueActivity extends ActionBarActivity {
                         requestsRelation.remove(requests.get(x));
                         group.saveInBackground();
                         // The row is marked approved locally before the cloud call returns, so the
-                        // list updates at once. The result of addMemberToLeague is ignored.
+                        // list updates at once; addMember undoes this if the call fails.
                         f.setApproved(true);
                         listAdapter.notifyDataSetChanged();
                         addMember(f);
@@ -432,6 +442,16 @@ public class LeagueActivity extends ActionBarActivity {
         ParseCloud.callFunctionInBackground("addMemberToLeague", params, new FunctionCallback<String>() {
             @Override
             public void done(String success, ParseException e) {
+                if (e != null) {
+                    // An approved request row goes back to a request, and the request is kept.
+                    if (contactList.contains(f)) {
+                        f.setApproved(false);
+                        requestsRelation.add(ParseUser.createWithoutData(ParseUser.class, f.getObjectID()));
+                        group.saveInBackground();
+                        listAdapter.notifyDataSetChanged();
+                    }
+                    messagePopUp("Something Went Wrong", "We couldn't add this member to the league. Check your connection and try again.", "OK");
+                }
             }
         });
     }
@@ -445,27 +465,34 @@ public class LeagueActivity extends ActionBarActivity {
     }
 
     /**
-     * The sort methods reorder contactList in place and then refresh the adapter that displays it.
+     * The sort methods reorder contactList in place and then refresh the adapter that displays it,
+     * once the list has been built.
      */
     public void sortByLastWeek(View view) {
 
         lastWeekSorter = new lastWeekComparator();
         Collections.sort(contactList, lastWeekSorter);
-        listAdapter.notifyDataSetChanged();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
     }
 
     public void sortByTotal(View view) {
 
         totalSorter = new totalComparator();
         Collections.sort(contactList, totalSorter);
-        listAdapter.notifyDataSetChanged();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
     }
 
     public void sortByName(View view) {
 
         nameSorter = new nameComparator();
         Collections.sort(contactList, nameSorter);
-        listAdapter.notifyDataSetChanged();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
     }
 
     public void showOnboardingLeagues(){

@@ -48,7 +48,11 @@ public class FriendsTest {
     }
 
     private void openScreen() throws Exception {
-        screen = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        // the league is held back, so a sort is tapped before the list has loaded
+        try (AutoCloseable held = Backend.cutRequests("classes/League", true)) {
+            screen = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+            screen.findViewById(R.id.sortByNameHeader).performClick();
+        }
         Backend.waitFor(() -> screen.listadapter != null);
     }
 

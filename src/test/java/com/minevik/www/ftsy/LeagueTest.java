@@ -40,7 +40,11 @@ public class LeagueTest {
         groupId = Backend.createGroup("Office", admin ? userId : Backend.TEAM[0], userId, Backend.TEAM[0], Backend.TEAM[1]);
         Backend.update("Group", groupId, new JSONObject().put("requests", Backend.addRelation("_User", Backend.TEAM[2], Backend.TEAM[3])));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeagueActivity.class).putExtra("groupID", groupId);
-        screen = Robolectric.buildActivity(LeagueActivity.class, intent).setup().get();
+        // the league is held back, so a sort is tapped before the list has loaded
+        try (AutoCloseable held = Backend.cutRequests("classes/League", true)) {
+            screen = Robolectric.buildActivity(LeagueActivity.class, intent).setup().get();
+            screen.findViewById(R.id.sortByNameHeader).performClick();
+        }
         Backend.waitFor(() -> screen.listAdapter != null);
     }
 
@@ -111,6 +115,14 @@ public class LeagueTest {
     @Test
     public void theAdminApprovesOrDeniesARequest() throws Exception {
         signInToLeague(true, null);
+        // the backend can't add the member: the row is a request again
+        try (AutoCloseable cut = Backend.cutRequests("functions/addMemberToLeague", false)) {
+            tap("Jo Park");
+            ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
+            Backend.waitFor(() -> Ui.popUp().startsWith("Something Went Wrong"));
+        }
+        assertTrue(rows().contains("Jo Park   Request;"));
+
         tap("Jo Park");
         assertTrue(Ui.popUp().startsWith("Approve Member"));
         ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
