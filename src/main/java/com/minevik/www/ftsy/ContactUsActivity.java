@@ -113,6 +113,8 @@ public class ContactUsActivity extends AppCompatActivity {
                     if (e == null) {
                         finish();
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                    } else {
+                        messagePopUp("Something Went Wrong", "We couldn't save your name. Check your connection and try again.", "OK");
                     }
                 }
             });

@@ -134,7 +134,7 @@ public class StatsActivity extends AppCompatActivity {
 
     /**
      * The first resume follows onCreate, whose fetch chain ends in refreshDBStats, so only later
-     * resumes (returning to the screen) reload the stats.
+     * resumes (returning to the screen) reload the user and the stats.
      */
     @Override
     protected void onResume() {
@@ -143,7 +143,7 @@ public class StatsActivity extends AppCompatActivity {
         if (!resumeHasRun) {
             resumeHasRun = true;
         } else {
-            refreshDBStats();
+            getTargetUser();
         }
     }
 
@@ -243,6 +243,8 @@ public class StatsActivity extends AppCompatActivity {
                         refreshDBStats();
 
 
+                    } else {
+                        messagePopUp("Something Went Wrong", "We couldn't load the stats. Check your connection and try again.", "OK");
                     }
                 }
             });
@@ -267,6 +269,8 @@ public class StatsActivity extends AppCompatActivity {
 
                         refreshDBStats();
 
+                    } else {
+                        messagePopUp("Something Went Wrong", "We couldn't load the stats. Check your connection and try again.", "OK");
                     }
                 }
             });
@@ -322,11 +326,15 @@ public class StatsActivity extends AppCompatActivity {
                     if ((currentPicksOpen == false) && (nextPicksOpen == true)) {
                         lastWeekDisplayPending = true;
 
+                    } else {
+                        lastWeekDisplayPending = false;
                     }
 
 
                     setPagerAdapter();
 
+                } else {
+                    messagePopUp("Something Went Wrong", "We couldn't load the stats. Check your connection and try again.", "OK");
                 }
             }
         });
@@ -364,7 +372,9 @@ public class StatsActivity extends AppCompatActivity {
 
 
         // The listener is added after setCurrentItem, so the initial page gets no callback. The
-        // labels and totals for it are set explicitly after this block.
+        // labels and totals for it are set explicitly after this block. The previous load's
+        // listener is removed first, so each page change runs it once.
+        sPager.clearOnPageChangeListeners();
         sPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -424,10 +434,13 @@ public class StatsActivity extends AppCompatActivity {
         weekLabelTV.setText(String.valueOf("Week " + String.valueOf(currentWeek)) + " (" +
                 String.valueOf(weekDescriptions.get(currentWeek - 1)) + ")");
         forwardArrow.setVisibility(View.INVISIBLE);
-        // With a single week there is no earlier page, so back is hidden. currentWeek is at least
-        // 1 here after the adjustment in refreshDBStats.
+        // With a single week there is no earlier page, so back is hidden; otherwise it shows,
+        // whichever page the previous load left it on. currentWeek is at least 1 here after the
+        // adjustment in refreshDBStats.
         if ((currentWeek == 0) || (currentWeek == 1)) {
             backArrow.setVisibility(View.INVISIBLE);
+        } else {
+            backArrow.setVisibility(View.VISIBLE);
         }
 
 

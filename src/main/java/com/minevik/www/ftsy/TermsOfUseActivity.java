@@ -51,7 +51,7 @@ public class TermsOfUseActivity extends ActionBarActivity {
             currentUser.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
-                    // If the save fails, the user stays on this screen and no message is shown.
+                    // If the save fails, the user stays on this screen and is told so.
                     if (e == null) {
                         // Successfully updated Parse
                         // Go to the Home screen
@@ -61,6 +61,8 @@ public class TermsOfUseActivity extends ActionBarActivity {
                         // The transition is set after startActivity/finish so that it applies to
                         // this switch.
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                    } else {
+                        messagePopUp("Something Went Wrong", "We couldn't save your answer. Check your connection and try again.", "OK");
                     }
                 }
             });
