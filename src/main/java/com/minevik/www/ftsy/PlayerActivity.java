@@ -442,6 +442,10 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     public void submitPicks(View view){
+        // Before the user fetch returns there is no league query and nothing loaded to submit.
+        if (leagueQuery == null) {
+            return;
+        }
         // Snapshot of what the screen was built from, taken before the league is re-fetched. The
         // callback below overwrites the fields, so these copies are the only record of what the
         // user was looking at.

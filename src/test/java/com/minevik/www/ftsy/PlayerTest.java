@@ -120,10 +120,11 @@ public class PlayerTest {
     }
 
     @Test
-    public void returningBeforeTheUserHasLoadedStillLoadsThePlayers() throws Exception {
+    public void submittingOrReturningBeforeTheUserHasLoadedStillLoadsThePlayers() throws Exception {
         ActivityController<PlayerActivity> controller;
         try (AutoCloseable held = Backend.cutRequests("classes/_User", true)) {
             controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+            controller.get().findViewById(R.id.submitButton).performClick();
             controller.pause().resume();
         }
         screen = controller.get();

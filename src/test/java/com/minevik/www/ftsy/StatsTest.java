@@ -47,7 +47,12 @@ public class StatsTest {
     private void open(String target) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatsActivity.class)
                 .putExtra("targetStatsUser", target);
-        screen = Robolectric.buildActivity(StatsActivity.class, intent).setup().get();
+        // the league is held back: no week arrow shows before there are pages to turn
+        try (AutoCloseable held = Backend.cutRequests("classes/League", true)) {
+            screen = Robolectric.buildActivity(StatsActivity.class, intent).setup().get();
+            assertEquals(View.INVISIBLE, screen.backArrow.getVisibility());
+            assertEquals(View.INVISIBLE, screen.forwardArrow.getVisibility());
+        }
         Backend.waitFor(() -> screen.sAdapter != null);
     }
 
