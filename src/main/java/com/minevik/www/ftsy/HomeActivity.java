@@ -52,7 +52,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     Dialog dialog;
     int appVersion = 0;
-    int minVersion = 1_0000;
+    int minVersion = 10000;
 
     ParseUser currentUser;
     ParseQuery<ParseObject> leagueQuery;

@@ -615,9 +615,8 @@ public class LeagueActivity extends ActionBarActivity {
                 return true;
             case android.R.id.home:
                 resultIntent = new Intent();
-                // 2222 equals REMAIN_OPEN_ACTIVITY_CODE, so up-navigation reports the same result
-                // as the back button.
-                setResult(2222, resultIntent);
+                // Up-navigation reports the same result as the back button.
+                setResult(REMAIN_OPEN_ACTIVITY_CODE, resultIntent);
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 return true;

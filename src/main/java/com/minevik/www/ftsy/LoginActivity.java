@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
 
         View decorView = getWindow().getDecorView();
         //Set the full screen setting
-        int uiOptions = 1280;
+        int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions);
 
         //Resize the layout when the keyboard is shown

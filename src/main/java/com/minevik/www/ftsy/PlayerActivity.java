@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -213,7 +214,7 @@ public class PlayerActivity extends AppCompatActivity {
         spinnerDrawable.setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
         // setBackground exists from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             spinner.setBackground(spinnerDrawable);
         } else {
             spinner.setBackgroundDrawable(spinnerDrawable);
@@ -253,13 +254,13 @@ public class PlayerActivity extends AppCompatActivity {
         listadapter = new PlayerListAdapter(this, playerList);
 
         listview.setAdapter(listadapter);
-        listview.setChoiceMode(0);
+        listview.setChoiceMode(ListView.CHOICE_MODE_NONE);
 
         listview2 = (ListView) findViewById(R.id.selectionListView);
         listadapter2 = new SelectionListAdapter(this, selectionList);
 
         listview2.setAdapter(listadapter2);
-        listview2.setChoiceMode(0);
+        listview2.setChoiceMode(ListView.CHOICE_MODE_NONE);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
@@ -758,7 +759,7 @@ public class PlayerActivity extends AppCompatActivity {
         titleTV.setText(Html.fromHtml(title));
 
         TextView messageTV = (TextView) dialog.findViewById(R.id.messageTextView);
-        messageTV.setGravity(3);
+        messageTV.setGravity(Gravity.LEFT);
         messageTV.setText(Html.fromHtml(message));
 
         Button actionButton = (Button) dialog.findViewById(R.id.actionButton);
