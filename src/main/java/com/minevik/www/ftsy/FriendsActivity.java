@@ -561,7 +561,7 @@ public class FriendsActivity extends AppCompatActivity {
 
                     group.saveInBackground(new SaveCallback() {
                         @Override
-                        public void done(com.parse.ParseException e) {
+                        public void done(ParseException e) {
                             // The group has an object ID only after this save, so the user's
                             // groups relation and confirmedLeagues are updated here, not before.
                             if (e == null) {

@@ -648,7 +648,6 @@ public class LeagueActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ParseUser currentUser = LeagueActivity.this.currentUser;
                 ParseUser.logOutInBackground();
                 Intent intent = new Intent(LeagueActivity.this, InitialActivity.class);
                 // Clearing the task removes every screen behind the sign-in screen, so back cannot
@@ -673,7 +672,7 @@ public class LeagueActivity extends ActionBarActivity {
         TextView messageTV = (TextView) dialog.findViewById(R.id.messageTextView);
         messageTV.setText(message);
         Button actionButton = (Button) dialog.findViewById(R.id.actionButton);
-        actionButton.setText((buttonText));
+        actionButton.setText(buttonText);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -700,7 +699,7 @@ public class LeagueActivity extends ActionBarActivity {
         messageTV.setGravity(Gravity.LEFT);
         messageTV.setText(Html.fromHtml(message));
         Button actionButton = (Button) dialog.findViewById(R.id.actionButton);
-        actionButton.setText((buttonText));
+        actionButton.setText(buttonText);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -811,8 +811,8 @@ public class PlayerActivity extends AppCompatActivity {
                 // Clears the task so that Back from the start screen cannot return to this
                 // signed-in screen.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PlayerActivity.this.startActivity(intent);
-                PlayerActivity.this.finish();
+                startActivity(intent);
+                finish();
 
             }
         }); // end of onClickListener

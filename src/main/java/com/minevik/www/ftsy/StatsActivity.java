@@ -299,8 +299,8 @@ public class StatsActivity extends AppCompatActivity {
                     league = leagueIn;
                     currentWeek = league.getInt("currentWeek");
                     userCount = league.getInt("userCount");
-                    currentPicksOpen = (boolean)league.getBoolean("currentPicksOpen");
-                    nextPicksOpen = (boolean)league.getBoolean("nextPicksOpen");
+                    currentPicksOpen = league.getBoolean("currentPicksOpen");
+                    nextPicksOpen = league.getBoolean("nextPicksOpen");
                     weekDescriptions = (ArrayList)league.get("weekDescriptions");
                     activeList = (ArrayList)targetUser.get("active");
                     pointsList = (ArrayList)targetUser.get("points");
@@ -381,7 +381,7 @@ public class StatsActivity extends AppCompatActivity {
 
                 // Pager positions are 0-based and week numbers 1-based: position 0 is shown as
                 // "Week 1 (" + weekDescriptions[0] + ")".
-                weekLabelTV.setText(String.valueOf("Week " + String.valueOf(position + 1)) + " (" +
+                weekLabelTV.setText("Week " + (position + 1) + " (" +
                         String.valueOf(weekDescriptions.get(position)) + ")");
 
                 // Arrows are toggled only when crossing an edge. Arrows and swipes move one page
@@ -389,19 +389,19 @@ public class StatsActivity extends AppCompatActivity {
                 // shows forward again.
                 if (position == currentWeek - 1) {
                     forwardArrow.setVisibility(View.INVISIBLE);
-                };
+                }
 
                 if (position == currentWeek - 2) {
                     forwardArrow.setVisibility(View.VISIBLE);
-                };
+                }
 
                 // The same edge rule applies to the back arrow at the first page.
                 if (position == 0) {
                     backArrow.setVisibility(View.INVISIBLE);
-                };
+                }
                 if (position == 1) {
                     backArrow.setVisibility(View.VISIBLE);
-                };
+                }
 
 
 
@@ -431,7 +431,7 @@ public class StatsActivity extends AppCompatActivity {
 
         // Initial state for the last page, matching what onPageSelected would set for position
         // currentWeek - 1.
-        weekLabelTV.setText(String.valueOf("Week " + String.valueOf(currentWeek)) + " (" +
+        weekLabelTV.setText("Week " + currentWeek + " (" +
                 String.valueOf(weekDescriptions.get(currentWeek - 1)) + ")");
         forwardArrow.setVisibility(View.INVISIBLE);
         // With a single week there is no earlier page, so back is hidden; otherwise it shows,
@@ -763,7 +763,7 @@ public class StatsActivity extends AppCompatActivity {
             pick3List = pick3ListIn;
             lastWeekDisplayPending = lastWeekDisplayPendingIn;
 
-        };
+        }
 
         @Override
         public int getCount() {

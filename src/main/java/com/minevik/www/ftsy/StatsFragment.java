@@ -27,7 +27,7 @@ public class StatsFragment extends Fragment {
                                             boolean lastWeekDisplayPending) {
         // The keys written here must match the ones read back in onCreate. The arguments Bundle is
         // kept when the system recreates the fragment, so these values survive a rotation.
-        StatsFragment StatsFragment = new StatsFragment();
+        StatsFragment fragment = new StatsFragment();
         Bundle args = new Bundle();
         args.putInt("weekNumber", weekNumber);
         args.putString("name", name);
@@ -39,8 +39,8 @@ public class StatsFragment extends Fragment {
         args.putString("pick2", pick2);
         args.putString("pick3", pick3);
         args.putBoolean("lastWeekDisplayPending", lastWeekDisplayPending);
-        StatsFragment.setArguments(args);
-        return StatsFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Passed Fragment Parameters

@@ -186,9 +186,9 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
                             for (int y=0; y<38; y++){
                                 activeList.add(false);
-                                pick1List.add(String.valueOf("none"));
-                                pick2List.add(String.valueOf("none"));
-                                pick3List.add(String.valueOf("none"));
+                                pick1List.add("none");
+                                pick2List.add("none");
+                                pick3List.add("none");
                                 pointsList.add(0);
                                 totalPointsList.add(0);
                                 totalRankingList.add(0);
@@ -358,12 +358,12 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         if (loginsignup.equalsIgnoreCase("signup")){
             Intent setIntent = new Intent(VerifyPhoneActivity.this, SignUpActivity.class);
             startActivity(setIntent);
-            VerifyPhoneActivity.this.finish();
+            finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else {
             Intent setIntent = new Intent(VerifyPhoneActivity.this, LoginActivity.class);
             startActivity(setIntent);
-            VerifyPhoneActivity.this.finish();
+            finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
 
