@@ -80,7 +80,7 @@ public class FriendsActivity extends AppCompatActivity {
      * Holds both kinds of row: type 0 is a friend and type 1 is a league. Row positions in the
      * ListView match indexes here because the only extra row is the footer after the last entry.
      */
-    ArrayList<Friend> contactList2 = new ArrayList<>();
+    ArrayList<Friend> contactList = new ArrayList<>();
     Friend listEntry;
     nameComparator nameSorter;
     lastWeekComparator lastWeekSorter;
@@ -281,14 +281,14 @@ public class FriendsActivity extends AppCompatActivity {
                                 listEntry.addDraw();
                             }
                         }
-                        contactList2.add(listEntry);
+                        contactList.add(listEntry);
                     }
                     // Whichever of the two loads finishes last sorts by total and builds the list
                     // view.
                     if(leaguesDone){
                         friendsDone = true;
                         totalSorter = new totalComparator();
-                        Collections.sort(contactList2, totalSorter);
+                        Collections.sort(contactList, totalSorter);
                         createListView();
                     }else{
                         friendsDone = true;
@@ -334,13 +334,13 @@ public class FriendsActivity extends AppCompatActivity {
                         }else{
                             listEntry.setConfirmed(false);
                         }
-                        contactList2.add(listEntry);
+                        contactList.add(listEntry);
                     }
                     // Same hand-off as in getFriends: the later of the two loads builds the list.
                     if(friendsDone){
                         leaguesDone = true;
                         totalSorter = new totalComparator();
-                        Collections.sort(contactList2, totalSorter);
+                        Collections.sort(contactList, totalSorter);
                         createListView();
                     }else{
                         leaguesDone = true;
@@ -423,8 +423,8 @@ public class FriendsActivity extends AppCompatActivity {
                         boolean alreadyInlist = false;
                         // Matches by object ID, so users who are already friends or already listed
                         // are neither added again nor shown twice.
-                        for(y=0;y<contactList2.size();y++){
-                            if(contactList2.get(y).getObjectID().equals(pl.getObjectId())){
+                        for(y=0;y<contactList.size();y++){
+                            if(contactList.get(y).getObjectID().equals(pl.getObjectId())){
                                 alreadyInlist = true;
                                 break;
                             }
@@ -461,13 +461,13 @@ public class FriendsActivity extends AppCompatActivity {
                                     listEntry.addDraw();
                                 }
                             }
-                            contactList2.add(listEntry);
+                            contactList.add(listEntry);
                         }
                     }
                     // One save stores every friendsRelation addition from the loop above.
                     currentUser.saveInBackground();
                     totalSorter = new totalComparator();
-                    Collections.sort(contactList2, totalSorter);
+                    Collections.sort(contactList, totalSorter);
                     listadapter.notifyDataSetChanged();
 
 
@@ -480,12 +480,12 @@ public class FriendsActivity extends AppCompatActivity {
         // Find ListView to populate
         listview = (ListView) findViewById(R.id.friendListView);
 
-        // The footer is added before setAdapter. It sits at position contactList2.size(), which
+        // The footer is added before setAdapter. It sits at position contactList.size(), which
         // the click handler treats as the create-league row.
         View footer = getLayoutInflater().inflate(R.layout.friends_footer, null);
         listview.addFooterView(footer);
 
-        listadapter = new FriendListAdapter(this, contactList2, userID, lastWeekDisplayPending);
+        listadapter = new FriendListAdapter(this, contactList, userID, lastWeekDisplayPending);
 
         // Attach adapter to the ListView
         listview.setAdapter(listadapter);
@@ -497,7 +497,7 @@ public class FriendsActivity extends AppCompatActivity {
                 // Positions below the list size are entries. A friend opens their stats, a joined
                 // league opens the league screen, and an unjoined league asks whether to accept
                 // the invitation.
-                if(position < contactList2.size()) {
+                if(position < contactList.size()) {
                     Object o = listview.getItemAtPosition(position);
                     Friend selected = (Friend) o;
 
@@ -514,7 +514,7 @@ public class FriendsActivity extends AppCompatActivity {
                     } else{
                         popUpConfirm(selected.getObjectID());
                     }
-                }else if(position == contactList2.size()){
+                }else if(position == contactList.size()){
                     // The footer row creates a new league
                     createNewLeague();
                 }
@@ -577,10 +577,10 @@ public class FriendsActivity extends AppCompatActivity {
                                 listEntry.setObjectID(groupID);
                                 listEntry.setConfirmed(true);
 
-                                contactList2.add(listEntry);
+                                contactList.add(listEntry);
                                 // totalSorter is set before the list exists, and this dialog is
                                 // opened only from the list footer, so it is not null here.
-                                Collections.sort(contactList2,totalSorter);
+                                Collections.sort(contactList,totalSorter);
                                 listadapter.notifyDataSetChanged();
                                 dialog.dismiss();
 
@@ -646,9 +646,9 @@ public class FriendsActivity extends AppCompatActivity {
                         break;
                     }
                 }
-                for(x=0;x<contactList2.size();x++){
-                    if(contactList2.get(x).getObjectID().equals(groupID)){
-                        contactList2.remove(x);
+                for(x=0;x<contactList.size();x++){
+                    if(contactList.get(x).getObjectID().equals(groupID)){
+                        contactList.remove(x);
                         listadapter.notifyDataSetChanged();
                         break;
                     }
@@ -673,9 +673,9 @@ public class FriendsActivity extends AppCompatActivity {
                         groups.get(x).saveInBackground();
                     }
                 }
-                for (x = 0; x < contactList2.size(); x++) {
-                    if(groupID.equals(contactList2.get(x).getObjectID())){
-                        contactList2.get(x).setConfirmed(true);
+                for (x = 0; x < contactList.size(); x++) {
+                    if(groupID.equals(contactList.get(x).getObjectID())){
+                        contactList.get(x).setConfirmed(true);
                         listadapter.notifyDataSetChanged();
                     }
                 }
@@ -687,7 +687,7 @@ public class FriendsActivity extends AppCompatActivity {
 
     public void sortByLastWeek(View v){
         lastWeekSorter = new lastWeekComparator();
-        Collections.sort(contactList2, lastWeekSorter);
+        Collections.sort(contactList, lastWeekSorter);
         // Until both loads have built the list there is no adapter to tell.
         if (listadapter != null) {
             listadapter.notifyDataSetChanged();
@@ -696,7 +696,7 @@ public class FriendsActivity extends AppCompatActivity {
 
     public void sortByTotal(View v){
         totalSorter = new totalComparator();
-        Collections.sort(contactList2, totalSorter);
+        Collections.sort(contactList, totalSorter);
         if (listadapter != null) {
             listadapter.notifyDataSetChanged();
         }
@@ -704,7 +704,7 @@ public class FriendsActivity extends AppCompatActivity {
 
     public void sortByName(View v){
         nameSorter = new nameComparator();
-        Collections.sort(contactList2, nameSorter);
+        Collections.sort(contactList, nameSorter);
         if (listadapter != null) {
             listadapter.notifyDataSetChanged();
         }

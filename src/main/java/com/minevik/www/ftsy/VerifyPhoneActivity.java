@@ -33,7 +33,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
     Dialog dialog;
 
-    EditText password;
+    EditText codeEntry;
     String codeFromCloud;
     String codeFromUser;
 
@@ -77,7 +77,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
             country = extras.getString("country");
         }
 
-        password = (EditText)findViewById(R.id.codeEntry);
+        codeEntry = (EditText)findViewById(R.id.codeEntry);
     }
 
     public void verify (View view){
@@ -92,7 +92,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
     public void verifyLogin(){
 
-        codeFromUser = password.getText().toString();
+        codeFromUser = codeEntry.getText().toString();
 
         if (TextUtils.isEmpty(codeFromUser)) {
             messagePopUp("Invalid Input", "You must enter a verification code.  If you didn't receive one, go back to the previous screen and try again.", "OK");
@@ -131,7 +131,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
     public void verifySignUp(){
 
-        codeFromUser = password.getText().toString();
+        codeFromUser = codeEntry.getText().toString();
 
         if (TextUtils.isEmpty(codeFromUser)) {
             messagePopUp("Invalid Input", "You must enter a verification code.  If you didn't receive one, go back to the previous screen and try again.", "OK");
@@ -278,9 +278,9 @@ public class VerifyPhoneActivity extends AppCompatActivity {
 
     public void addNumber(int num){
 
-        String current = password.getText().toString();
+        String current = codeEntry.getText().toString();
         String newString = current + num;
-        password.setText(newString);
+        codeEntry.setText(newString);
     }
 
     public void goOne(View v){

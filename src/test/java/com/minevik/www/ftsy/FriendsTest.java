@@ -65,8 +65,8 @@ public class FriendsTest {
     }
 
     private int rowOf(String name) {
-        for (int x = 0; x < screen.contactList2.size(); x++) {
-            if (screen.contactList2.get(x).getName().equals(name)) {
+        for (int x = 0; x < screen.contactList.size(); x++) {
+            if (screen.contactList.get(x).getName().equals(name)) {
                 return x;
             }
         }
@@ -148,10 +148,10 @@ public class FriendsTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contacts);
         openScreen();
-        int before = screen.contactList2.size();
+        int before = screen.contactList.size();
 
         screen.findViewById(R.id.searchForFriendsButton).performClick();
-        Backend.waitFor(() -> screen.contactList2.size() == before + 2);
+        Backend.waitFor(() -> screen.contactList.size() == before + 2);
         assertTrue(rows().contains("Nuno Tester 0 0 2-0-0;"));
         assertTrue(rows().contains("Vera Tester 10 20 0-0-2;"));
         Backend.waitFor(() -> Backend.related("_User", "_User", userId, "friendsList").contains(newFriend));
@@ -167,7 +167,7 @@ public class FriendsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
         Backend.waitFor(() -> Backend.get("_User", userId).getJSONArray("onboardingList").getBoolean(2));
 
-        tap(screen.contactList2.size());
+        tap(screen.contactList.size());
         EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.leagueName);
         ShadowDialog.getLatestDialog().findViewById(R.id.actionButton).performClick();
         Backend.waitFor(() -> true);
