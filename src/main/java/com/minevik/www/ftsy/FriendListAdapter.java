@@ -17,7 +17,6 @@ import java.util.ArrayList;
  */
 public class FriendListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    Context mContext;
     ArrayList<Friend> searchArrayList;
     String userID;
     boolean lastWeekDisplayPending;
@@ -26,7 +25,6 @@ public class FriendListAdapter extends BaseAdapter {
                              boolean lastWeekDisplayPending) {
         searchArrayList = results;
         mInflater = LayoutInflater.from(context);
-        mContext = context;
         this.userID = userID;
         this.lastWeekDisplayPending = lastWeekDisplayPending;
     }
